@@ -1,0 +1,96 @@
+package Base;
+
+import java.util.Stack;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+public class Navigator {
+
+	private INMIDlet app;
+
+	private Screen current;
+
+	public Navigator(INMIDlet app) {
+		this.app = app;
+	}
+
+	/**
+	 * Builds the start screen from the InfoNU-Conf setting. With advanced set, the About alert is
+	 * layered on top of that screen.
+	 */
+	public void showInfo(boolean advanced) {
+	    setScreen(parseScreen(this,getString("InfoNU-Conf")),null);
+		if (advanced)
+		    showAlert("About InfoNU", "InfoNU Client Software Version 3.0.4. Copyright (c) 2005 By Sample Software (www.samplesoftware.example). InfoNU is a registered trademark of Sample Software AB.", null, null);
+	}
+
+	public String getString(String key) {
+		return app.getSetting(key);
+	}
+
+	public void exit() {
+		app.exit();
+	}
+
+	public void showAlert(String title, String message, Image icon, AlertType type) {
+		Alert a = new Alert(title, message, icon, type);
+		a.setTimeout(Alert.FOREVER);
+		// When the alert is dismissed, the display goes back to the current screen, so current
+		// must be set before this call.
+		app.display.setCurrent(a, (Displayable) current);
+	}
+
+	public void setScreen(Screen s, Object callbackData) {
+		if (current!=null)
+			current.close();
+		// The new screen receives the outgoing one as previous, so it can remember where to
+		// return.
+		s.show(current, callbackData);
+		current = s;
+		app.display.setCurrent((Displayable)current);
+	}
+
+	/**
+	 * The config is a tab-separated list. 'text' tokens push text without their quotes; other
+	 * tokens are class names. Each class is instantiated and its load() pops arguments off the
+	 * stack. Tokens run bottom-up, and the last screen built is returned.
+	 */
+	public Screen parseScreen(Navigator navigator, String cnf) {
+		try {
+			Screen current = null;
+			// A trailing tab makes the loop also pick up the final token.
+			cnf += "\t";
+			int pos = 0;
+			int eot;
+			Stack stack = new Stack();
+			while ((eot = cnf.indexOf('\t', pos)) != -1) {
+				String ss = cnf.substring(pos, eot);
+				pos = eot+1;
+				// An empty token throws StringIndexOutOfBoundsException here, which the outer
+				// catch turns into an alert and a null result.
+				if (ss.charAt(0)=='\'') {
+					stack.push(ss.substring(1,ss.length()-1));
+				} else {
+					try {
+						current= (Screen)Class.forName(ss).newInstance();
+						current.load(navigator,stack);
+					} catch (ClassNotFoundException e) {
+						showAlert("Exception", e.toString(), null, null);
+					} catch (InstantiationException e) {
+						showAlert("Exception", e.toString(), null, null);
+					} catch (IllegalAccessException e) {
+						showAlert("Exception", e.toString(), null, null);
+					}
+				}
+			}
+			return current;
+		} catch (Exception e) {
+			showAlert("Exception", e.toString(), null, null);
+		}
+		return null;
+	}
+
+}

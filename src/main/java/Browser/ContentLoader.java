@@ -1,0 +1,24 @@
+package Browser;
+
+import Base.Navigator;
+
+public class ContentLoader implements Runnable {
+	private String url;
+	private LoadListener listener;
+	private Navigator app;
+
+	public ContentLoader(Navigator app, String url, LoadListener listener) {
+		this.listener = listener;
+		this.app = app;
+		this.url = url;
+		Thread thread = new Thread(this);
+		thread.start();
+	}
+
+	public synchronized void run() {
+		PageElement resource = ResourceLoader.loadResource(app, url);
+		if (listener != null) {
+			listener.onLoaded(resource);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package Browser;
+
+public interface LoadListener {
+	void onLoaded(PageElement item);
+}

@@ -1,0 +1,89 @@
+package Browser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+import Base.Base64Decoder;
+import Base.Greeting;
+import Base.Navigator;
+
+public class ResourceLoader {
+	public static InputStream openBroadcastStream(Navigator app, String broadcastId) throws IOException {
+		String serviceUrl = app.getString("InfoNU-ServerURL");
+		StringBuffer url = new StringBuffer().append(serviceUrl)
+		.append("/").append("N.aspx?c=").append(broadcastId)
+		.append("&u=")
+		.append(app.getString("InfoNU-SSno"))
+		.append("&p=")
+		.append(app.getString("InfoNU-PW"))
+		.append("&b=")
+		.append(Greeting.pendingName);
+		HttpConnection connect = (HttpConnection) Connector.open(url.toString());
+		InputStream is = connect.openInputStream();
+
+		String b64 = connect.getHeaderField("infonu-broadcast");
+		Greeting.cachedGreeting = Base64Decoder.decode(b64.getBytes());
+		Greeting.state = 2;
+
+		return is;
+	}
+
+	public static PageElement loadResource(Navigator app, String resource) {
+		String serviceUrl = app.getString("InfoNU-ServerURL");
+		String user = app.getString("InfoNU-SSno");
+		String pass = app.getString("InfoNU-PW");	
+		StringBuffer url = new StringBuffer().append(serviceUrl).append(resource.substring(10)).append("&u=").append(user).append("&p=").append(pass);
+
+		try {
+			HttpConnection connect = (HttpConnection) Connector.open(url.toString());
+			try {
+				int len = (int) connect.getLength();
+				byte[] data;
+				InputStream is = connect.openInputStream();
+				String contentType = connect.getHeaderField("content-type");
+				ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
+				byte[] buffer = new byte[1024];
+				if (len != -1) {
+					int ract = 0;
+					while (ract < len) {
+						int want = Math.min(buffer.length, len - ract);
+						int n = is.read(buffer, 0, want);
+						if (n == -1) {
+							break;
+						}
+						bytestream.write(buffer, 0, n);
+						ract += n;
+					}
+				} else {
+					int n;
+					while ((n = is.read(buffer, 0, buffer.length)) != -1) {
+						bytestream.write(buffer, 0, n);
+					}
+				}
+				data = bytestream.toByteArray();
+				is.close();
+
+				String mime1 = "audio/midi";
+				String mime2 = "audio/mpeg";
+				if (contentType.compareTo("image/png") == 0) {
+					return new ImageElement(data);
+				} else if (contentType.compareTo("video/3gpp") == 0) {
+					return new VideoElement(data);
+				} else if (contentType.compareTo(mime1) == 0) {
+					return new AudioElement(data,mime1);
+				} else if (contentType.compareTo(mime2) == 0) {
+					return new AudioElement(data,mime2);
+				}	
+				return null;
+			} finally {
+				connect.close();
+			}
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}
