@@ -327,7 +327,7 @@ public class Main extends Canvas implements Screen, CommandListener, Runnable,
 		loading = true;
 		loader.setListener(this);
 		try {
-			InputStream in = StreamSource.openBroadcastStream(navigator, url);
+			InputStream in = ResourceLoader.openBroadcastStream(navigator, url);
 			loader.read(in, 1024);
 		} catch (Exception e) {
 			addItem("Exception", e.toString());
