@@ -23,8 +23,13 @@ public class Navigator {
 	 */
 	public void showInfo(boolean advanced) {
 	    setScreen(parseScreen(this,getString("InfoNU-Conf")),null);
+		// setCurrent may take effect later, so the alert waits in the same queue to come on top.
 		if (advanced)
+		    app.display.callSerially(new Runnable() {
+			public void run() {
 		    showAlert("About InfoNU", "InfoNU Client Software Version 3.0.4. Copyright (c) 2005 By Sample Software (www.samplesoftware.example). InfoNU is a registered trademark of Sample Software AB.", null, null);
+			}
+		    });
 	}
 
 	public String getString(String key) {
