@@ -42,7 +42,8 @@ public class TextWrapper {
 					while (font.stringWidth(text.substring(line_start, --pos)) > width)
 						;
 					offset = pos;
-					break;
+					// the cut ends inside the word, so no separator is skipped
+					return offset;
 				}
 				if (line_width <= width)
 					// this point will be reached whenever a whitespace is
