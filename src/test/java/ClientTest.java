@@ -9,7 +9,6 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.jar.Manifest;
@@ -24,7 +23,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -49,6 +47,7 @@ public class ClientTest {
 		}
 		server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"stubs/InfoServer.java", "0").redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		// A third list, Broken, holds the stand-in's pages that fail.
 		String jad = new String(Files.readAllBytes(Paths.get("infonu.jad")), StandardCharsets.UTF_8)
@@ -66,11 +65,6 @@ public class ClientTest {
 	@BeforeClass
 	public static void startClient() throws Exception {
 		start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
 	}
 
 	static DisplayAccess display() {
@@ -103,16 +97,29 @@ public class ClientTest {
 		throw new AssertionError("\"" + text + "\" not painted in " + paint());
 	}
 
-	static void command(String label) throws Exception {
+	static Command findCommand(String label) throws Exception {
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		commands.setAccessible(true);
 		for (Object c : (Vector) commands.invoke(current())) {
 			if (((Command) c).getLabel().equals(label)) {
-				display().commandAction((Command) c, current());
-				return;
+				return (Command) c;
 			}
 		}
 		throw new AssertionError("no command " + label);
+	}
+
+	static void command(String label) throws Exception {
+		display().commandAction(findCommand(label), current());
+	}
+
+	static void back(String to) throws Exception {
+		command("Back");
+		waitFor(to);
+	}
+
+	static void dismiss(String to) throws Exception {
+		display().commandAction(Alert.DISMISS_COMMAND, current());
+		waitFor(to);
 	}
 
 	static void key(int gameAction) {
@@ -178,22 +185,22 @@ public class ClientTest {
 	public void t01Job1SplashWithExitAndContinueThenKey9ShowsAbout() throws Exception {
 		waitFor("Base.SplashCanvas");
 		assertEquals("[image]|", paint());
-		Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		commands.setAccessible(true);
-		List<String> labels = new ArrayList<String>();
-		for (Object c : (Vector) commands.invoke(current())) {
-			labels.add(((Command) c).getLabel());
-		}
-		assertTrue(labels.contains("Exit") && labels.contains("Continue"));
+		findCommand("Exit");
+		findCommand("Continue");
 		display().keyPressed(Canvas.KEY_NUM9);
 		waitFor("About InfoNU");
 	}
 
 	@Test
 	public void t02Job2StartScreenIsBuiltFromTheConfig() throws Exception {
-		display().commandAction(Alert.DISMISS_COMMAND, current());
-		javax.microedition.lcdui.List menu = (javax.microedition.lcdui.List) waitFor("InfoNU");
-		assertEquals("Base.TickerMainMenu", menu.getClass().getName());
+		dismiss("InfoNU");
+		assertEquals("Base.TickerMainMenu", current().getClass().getName());
+	}
+
+	@Test
+	public void t03Job8UTF7SettingShowsDecodedInTheGreeting() throws Exception {
+		// Before any load the greeting is made of the settings; InfoNU-FName is "+AMU-sa".
+		assertEquals("Welcome \u00c5sa Lind", current().getTicker().getString());
 	}
 
 	@Test
@@ -221,8 +228,7 @@ public class ClientTest {
 		waitForPaint("Monday lunch|Tuesday lunch|[image]|");
 		command("Refresh");
 		assertEquals("Monday lunch|[image]|Tuesday lunch|", waitForPaint("Tuesday lunch"));
-		command("Back");
-		waitFor("InfoNU");
+		back("InfoNU");
 	}
 
 	@Test
@@ -237,7 +243,7 @@ public class ClientTest {
 		}
 		command("Refresh");
 		waitForPaint("Fire drill");
-		command("Back");
+		back("InfoNU");
 	}
 
 	@Test
@@ -251,7 +257,7 @@ public class ClientTest {
 		assertTrue(page, page.startsWith("Tuesday|Vegetable soup"));
 		assertTrue(page, page.replace("|", "").contains(" until one o'clock."));
 		assertTrue(page, page.split("\\|").length > 3);
-		command("Back");
+		back("Browser.Main");
 		key(Canvas.UP);
 		waitForPaint("Monday lunch|[image]|");
 		key(Canvas.FIRE);
@@ -264,9 +270,8 @@ public class ClientTest {
 		key(Canvas.DOWN);
 		display().keyPressed(Canvas.KEY_NUM5);
 		assertEquals("Monday|Fish & chips|[line]|The menu card:|[image]|", waitForPaint("[image]"));
-		command("Back");
-		waitFor("Browser.Main");
-		command("Back");
+		back("Browser.Main");
+		back("InfoNU");
 		select("Notices");
 		waitForPaint("Fire drill");
 		key(Canvas.RIGHT);
@@ -281,9 +286,8 @@ public class ClientTest {
 		}
 		assertEquals(Player.STARTED, ((Player) players.get(players.size() - 1)).getState());
 		assertEquals("Browser.BrowserCanvas", current().getClass().getName());
-		command("Back");
-		waitFor("Browser.Main");
-		command("Back");
+		back("Browser.Main");
+		back("InfoNU");
 	}
 
 	@Test
@@ -296,9 +300,8 @@ public class ClientTest {
 		key(Canvas.DOWN);
 		display().keyPressed(Canvas.KEY_NUM5);
 		waitFor("Attachment Error");
-		display().commandAction(Alert.DISMISS_COMMAND, current());
-		waitFor("Browser.BrowserCanvas");
-		command("Back");
+		dismiss("Browser.BrowserCanvas");
+		back("Browser.Main");
 	}
 
 	@Test
@@ -306,9 +309,8 @@ public class ClientTest {
 		key(Canvas.UP);
 		key(Canvas.FIRE);
 		waitFor("Parse Error");
-		display().commandAction(Alert.DISMISS_COMMAND, current());
-		waitFor("Browser.Main");
-		command("Back");
+		dismiss("Browser.Main");
+		back("InfoNU");
 	}
 
 	@Test
@@ -321,14 +323,7 @@ public class ClientTest {
 		assertEquals(null, parseScreen.invoke(navigator, navigator, "Base.NoSuchScreen"));
 		Alert alert = (Alert) waitFor("Exception");
 		assertTrue(alert.getString(), alert.getString().contains("ClassNotFoundException"));
-		display().commandAction(Alert.DISMISS_COMMAND, alert);
-		waitFor("InfoNU");
-	}
-
-	@Test
-	public void t03Job8UTF7SettingShowsDecodedInTheGreeting() throws Exception {
-		// Before any load the greeting is made of the settings; InfoNU-FName is "+AMU-sa".
-		assertEquals("Welcome \u00c5sa Lind", current().getTicker().getString());
+		dismiss("InfoNU");
 	}
 
 	@Test
