@@ -23,13 +23,8 @@ public class Navigator {
 	 */
 	public void showInfo(boolean advanced) {
 	    setScreen(parseScreen(this,getString("InfoNU-Conf")),null);
-		// setCurrent may take effect later, so the alert waits in the same queue to come on top.
 		if (advanced)
-		    app.display.callSerially(new Runnable() {
-			public void run() {
 		    showAlert("About InfoNU", "InfoNU Client Software Version 3.0.4. Copyright (c) 2005 By Sample Software (www.samplesoftware.example). InfoNU is a registered trademark of Sample Software AB.", null, null);
-			}
-		    });
 	}
 
 	public String getString(String key) {
@@ -41,11 +36,17 @@ public class Navigator {
 	}
 
 	public void showAlert(String title, String message, Image icon, AlertType type) {
-		Alert a = new Alert(title, message, icon, type);
+		final Alert a = new Alert(title, message, icon, type);
 		a.setTimeout(Alert.FOREVER);
-		// When the alert is dismissed, the display goes back to the current screen, so current
-		// must be set before this call.
-		app.display.setCurrent(a, (Displayable) current);
+		// setCurrent may take effect later, so the alert waits in the same queue and comes on top of
+		// a screen set just before it.
+		app.display.callSerially(new Runnable() {
+			public void run() {
+				// When the alert is dismissed, the display goes back to the current screen, so current
+				// must be set before this call.
+				app.display.setCurrent(a, (Displayable) current);
+			}
+		});
 	}
 
 	public void setScreen(Screen s, Object callbackData) {
