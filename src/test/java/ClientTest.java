@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -175,10 +178,25 @@ public class ClientTest {
 		return drawn.toString();
 	}
 
-	static void setSetting(String key, String value) throws Exception {
+	static String setSetting(String key, String value) throws Exception {
 		Field jad = Class.forName("org.microemu.app.Common").getDeclaredField("jad");
 		jad.setAccessible(true);
-		((Manifest) jad.get(MIDletBridge.getMicroEmulator())).getMainAttributes().putValue(key, value);
+		return ((Manifest) jad.get(MIDletBridge.getMicroEmulator())).getMainAttributes().putValue(key, value);
+	}
+
+	/** Takes a request to the held server and leaves it waiting for its answer. */
+	static Socket request(ServerSocket held) throws Exception {
+		Socket socket = held.accept();
+		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+		while (!in.readLine().isEmpty()) {
+		}
+		return socket;
+	}
+
+	static void answer(Socket socket, String status, String body) throws Exception {
+		socket.getOutputStream().write(("HTTP/1.0 " + status + "\r\ninfonu-broadcast: x\r\nContent-Length: "
+				+ body.length() + "\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+		socket.close();
 	}
 
 	@Test
@@ -247,6 +265,33 @@ public class ClientTest {
 	}
 
 	@Test
+	public void t07bRefreshDuringALoadThenCancelListsNothingOfEitherLoad() throws Exception {
+		select("Notices");
+		ServerSocket held = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		String url = setSetting("InfoNU-ServerURL", "http://localhost:" + held.getLocalPort());
+		try {
+			command("Refresh");
+			Socket first = request(held);
+			command("Open");
+			assertEquals("Browser.Main", current().getClass().getName());
+			command("Refresh");
+			Socket second = request(held);
+			answer(first, "500 Error", "");
+			Thread.sleep(500);
+			command("Cancel");
+			answer(second, "200 OK", "<broadcast><entry level=\"Late\" message=\"m\">x</entry></broadcast>");
+			Thread.sleep(500);
+			assertEquals("", paint());
+		} finally {
+			setSetting("InfoNU-ServerURL", url);
+			held.close();
+		}
+		command("Refresh");
+		waitForPaint("Fire drill");
+		back("InfoNU");
+	}
+
+	@Test
 	public void t08Job6PageShowsWrappedTextARuleAndALink() throws Exception {
 		select("Canteen");
 		key(Canvas.DOWN);
@@ -284,23 +329,34 @@ public class ClientTest {
 		for (int i = 0; i < 100 && players.isEmpty(); ++i) {
 			Thread.sleep(50);
 		}
-		assertEquals(Player.STARTED, ((Player) players.get(players.size() - 1)).getState());
+		Player player = (Player) players.get(players.size() - 1);
+		assertEquals(Player.STARTED, player.getState());
 		assertEquals("Browser.BrowserCanvas", current().getClass().getName());
+		// Playing it again releases the first player.
+		display().keyPressed(Canvas.KEY_NUM5);
+		for (int i = 0; i < 100 && player.getState() != Player.CLOSED; ++i) {
+			Thread.sleep(50);
+		}
+		assertEquals(Player.CLOSED, player.getState());
 		back("Browser.Main");
 		back("InfoNU");
 	}
 
 	@Test
-	public void t10MissingAttachmentShowsAttachmentError() throws Exception {
+	public void t10MissingAttachmentShowsAttachmentErrorThenUpSelectsTheLinkBefore() throws Exception {
 		select("Broken");
 		waitForPaint("Missing file");
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
 		waitFor("Browser.BrowserCanvas");
 		key(Canvas.DOWN);
+		key(Canvas.DOWN);
 		display().keyPressed(Canvas.KEY_NUM5);
 		waitFor("Attachment Error");
 		dismiss("Browser.BrowserCanvas");
+		key(Canvas.UP);
+		display().keyPressed(Canvas.KEY_NUM5);
+		waitForPaint("[image]");
 		back("Browser.Main");
 	}
 
@@ -314,13 +370,17 @@ public class ClientTest {
 	}
 
 	@Test
-	public void t12UnknownClassInTheConfigShowsAnException() throws Exception {
+	public void t12UnknownClassAsTheWholeConfigShowsAnExceptionOverWhatIsShown() throws Exception {
 		waitFor("InfoNU");
-		Field field = midlet.getClass().getDeclaredField("navigator");
-		field.setAccessible(true);
-		Object navigator = field.get(midlet);
-		Method parseScreen = navigator.getClass().getMethod("parseScreen", navigator.getClass(), String.class);
-		assertEquals(null, parseScreen.invoke(navigator, navigator, "Base.NoSuchScreen"));
+		// A new Navigator has no screen yet, as at the start.
+		Object navigator = midlet.getClass().getClassLoader().loadClass("Base.Navigator")
+				.getConstructor(midlet.getClass()).newInstance(midlet);
+		String conf = setSetting("InfoNU-Conf", "Base.NoSuchScreen");
+		try {
+			navigator.getClass().getMethod("showInfo", boolean.class).invoke(navigator, false);
+		} finally {
+			setSetting("InfoNU-Conf", conf);
+		}
 		Alert alert = (Alert) waitFor("Exception");
 		assertTrue(alert.getString(), alert.getString().contains("ClassNotFoundException"));
 		dismiss("InfoNU");

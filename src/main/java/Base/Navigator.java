@@ -22,7 +22,10 @@ public class Navigator {
 	 * layered on top of that screen.
 	 */
 	public void showInfo(boolean advanced) {
-	    setScreen(parseScreen(this,getString("InfoNU-Conf")),null);
+	    Screen start = parseScreen(this,getString("InfoNU-Conf"));
+	    // A config that builds no screen leaves only parseScreen's alert.
+	    if (start != null)
+	        setScreen(start,null);
 		if (advanced)
 		    showAlert("About InfoNU", "InfoNU Client Software Version 3.0.4. Copyright (c) 2005 By Sample Software (www.samplesoftware.example). InfoNU is a registered trademark of Sample Software AB.", null, null);
 	}
@@ -43,8 +46,11 @@ public class Navigator {
 		app.display.callSerially(new Runnable() {
 			public void run() {
 				// When the alert is dismissed, the display goes back to the current screen, so current
-				// must be set before this call.
-				app.display.setCurrent(a, (Displayable) current);
+				// must be set before this call. Before any screen, it goes back to what the display shows.
+				if (current == null)
+					app.display.setCurrent(a);
+				else
+					app.display.setCurrent(a, (Displayable) current);
 			}
 		});
 	}

@@ -8,6 +8,7 @@ import javax.microedition.media.Player;
 public class AudioElement extends PageElement {
 	private byte[] data;
 	private String type;
+	private Player player;
 
 	public AudioElement(byte[] data, String type) {
 		this.data = data;
@@ -15,8 +16,11 @@ public class AudioElement extends PageElement {
 	}
 
 	public void activate(final LinkItem parent) throws Exception {
-		Player p = Manager.createPlayer(new ByteArrayInputStream(data), type);
-		p.realize();
-		p.start();
+		// Each activation plays from the start, so the previous player is released first.
+		if (player != null)
+			player.close();
+		player = Manager.createPlayer(new ByteArrayInputStream(data), type);
+		player.realize();
+		player.start();
 	}
 }

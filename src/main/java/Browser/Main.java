@@ -92,10 +92,11 @@ public class Main extends Canvas implements Screen, CommandListener, Runnable,
 	}
 
 	/**
-	 * Fails with ArrayIndexOutOfBoundsException if nothing has loaded (selectedIndex -1); this
-	 * exception is not caught here.
+	 * Does nothing while nothing has loaded (selectedIndex -1).
 	 */
 	private void openSelected() {
+		if (selectedIndex == -1)
+			return;
 		Entry entry = (Entry) items.elementAt(selectedIndex);
 		try {
 			page.loadContent(entry.url, font);
@@ -153,7 +154,7 @@ public class Main extends Canvas implements Screen, CommandListener, Runnable,
 		new Thread(this).start();
 	}
 
-	private void stopLoader() {
+	private synchronized void stopLoader() {
 		if (loading) {
 			loader.stop();
 		}
@@ -320,22 +321,33 @@ public class Main extends Canvas implements Screen, CommandListener, Runnable,
 
 	/**
 	 * Runs on its own thread. loading is cleared only when read returns or fails, and stopLoader
-	 * calls loader.stop in the meantime.
+	 * calls loader.stop in the meantime. A load that Refresh has replaced neither lists its failure
+	 * nor clears the new load's loader.
 	 */
 	public void run() {
-		loader = new PageLoader();
-		loading = true;
-		loader.setListener(this);
+		PageLoader own = new PageLoader();
+		synchronized (this) {
+			loader = own;
+			loading = true;
+		}
+		own.setListener(this);
 		try {
 			InputStream in = ResourceLoader.openBroadcastStream(navigator, url);
-			loader.read(in, 1024);
+			own.read(in, 1024);
+			in.close();
 		} catch (Exception e) {
-			addItem("Exception", e.toString());
-			repaint();
+			if (loader == own) {
+				addItem("Exception", e.toString());
+				repaint();
+			}
 		} finally {
-			loader = null;
+			synchronized (this) {
+				if (loader == own) {
+					loader = null;
+					loading = false;
+				}
+			}
 		}
-		loading = false;
 	}
 	
 }

@@ -64,16 +64,16 @@ class PageLayout implements TagListener {
 
 	public void selectPrevious() {
 		if (items.size() > 0) {
-			if (((LayoutItem) items.firstElement()).y < 0) {
-				LinkItem first = findFirstSelectable();
-				if (selected == null || selected == first || first == null) {
+			LinkItem first = findFirstSelectable();
+			if (selected == null || selected == first || first == null) {
+				if (((LayoutItem) items.firstElement()).y < 0) {
 					Enumeration list = items.elements();
 					while (list.hasMoreElements()) {
 						((LayoutItem) list.nextElement()).moveDown();
 					}
-				} else {
-					selectPreviousItem();
 				}
+			} else {
+				selectPreviousItem();
 			}
 		}
 	}
