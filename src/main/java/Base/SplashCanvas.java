@@ -15,9 +15,9 @@ class SplashCanvas extends Canvas implements CommandListener, Runnable {
 
 	private Command continueCommand;
 
-	private boolean exitRequested;
+	private volatile boolean exitRequested;
 
-	private boolean continueRequested;
+	private volatile boolean continueRequested;
 
 	private boolean nineKeyPressed;
 
@@ -82,7 +82,7 @@ class SplashCanvas extends Canvas implements CommandListener, Runnable {
 			if (splash != null) {
 				app.display.setCurrent(this);
 				int count = 50;
-				// The flags are written by the UI thread and polled here without synchronization.
+				// The flags are written by the UI thread; being volatile, each poll here sees them.
 				while (count > 0 && !(exitRequested || continueRequested)) {
 					Thread.sleep(100);
 					--count;

@@ -38,7 +38,7 @@ public class HtmlParser extends MarkupParser {
 		boolean insideBlock = false;
 		tag = parser.next();
 		// token types: 8 ends the input, 64 opens a tag, 16 closes one, 128 is text
-		while (tag.type != 8) {
+		while (!stopped && tag.type != 8) {
 			if (tag.type == 64) {
 				String tagName = tag.getName().toLowerCase();
 				if (isBlockTag(tagName)) {

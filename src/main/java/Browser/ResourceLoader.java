@@ -26,8 +26,10 @@ public class ResourceLoader {
 		InputStream is = connect.openInputStream();
 
 		String b64 = connect.getHeaderField("infonu-broadcast");
-		Greeting.cachedGreeting = Base64Decoder.decode(b64.getBytes());
-		Greeting.state = 2;
+		if (b64 != null) {
+			Greeting.cachedGreeting = Base64Decoder.decode(b64.getBytes());
+			Greeting.state = 2;
+		}
 
 		return is;
 	}
@@ -40,10 +42,11 @@ public class ResourceLoader {
 
 		try {
 			HttpConnection connect = (HttpConnection) Connector.open(url.toString());
+			InputStream is = null;
 			try {
 				int len = (int) connect.getLength();
 				byte[] data;
-				InputStream is = connect.openInputStream();
+				is = connect.openInputStream();
 				String contentType = connect.getHeaderField("content-type");
 				ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
@@ -80,6 +83,8 @@ public class ResourceLoader {
 				}	
 				return null;
 			} finally {
+				if (is != null)
+					is.close();
 				connect.close();
 			}
 		} catch (Exception e) {
