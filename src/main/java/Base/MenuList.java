@@ -31,7 +31,7 @@ public class MenuList extends List implements Screen, CommandListener {
 			Screen item = (Screen)stack.pop();
 			items.addElement(item);
 			// List rows appear in pop order, so the item pushed last is shown first.
-			append(item.getTitle2(), null);
+			append(item.getMenuTitle(), null);
 		}
 		stack.push(this);
 	}
@@ -40,7 +40,7 @@ public class MenuList extends List implements Screen, CommandListener {
 
 	}
 	
-	public String getTitle2() {
+	public String getMenuTitle() {
 		return getTitle();
 	}
 

@@ -11,7 +11,7 @@ public interface Screen {
 	 * as an item.
 	 */
 	public void load(Navigator navigator, Stack stack);
-	public String getTitle2();
+	public String getMenuTitle();
 	public void show(Screen previous, Object callbackData);
 	public void close();
 }

@@ -39,7 +39,7 @@ public class BrowserCanvas extends Canvas implements Screen, CommandListener {
 		setCommandListener(this);
 	}
 
-	public String getTitle2() {
+	public String getMenuTitle() {
 		return "";
 	}
 

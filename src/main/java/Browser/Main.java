@@ -266,7 +266,7 @@ public class Main extends Canvas implements Screen, CommandListener, Runnable,
 		page.load(navigator, null);
 	}
 
-	public String getTitle2() {
+	public String getMenuTitle() {
 		return title;
 	}
 
