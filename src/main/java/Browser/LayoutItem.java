@@ -35,7 +35,7 @@ public abstract class LayoutItem {
 
 	public abstract void paint(Graphics g);
 
-	public abstract int getHeight2();
+	public abstract int getHeight();
 
 	public boolean isSelectable() {
 		return false;

@@ -78,7 +78,7 @@ public class LinkItem extends LayoutItem implements LoadListener {
 		}
 	}
 	
-	public int getHeight2 () {
+	public int getHeight() {
 		if (attachment != null && attachment.isFocusable()) {
 			// The 4 pixels match the padding TextItem adds, which keeps item spacing the same.
 			return attachment.getHeight() + 4;
@@ -105,11 +105,11 @@ public class LinkItem extends LayoutItem implements LoadListener {
 	 */
 	public boolean isSelectable() {
 		if (attachment != null && attachment.isFocusable()) {
-			if (0 < (getY() + getHeight2())) {
+			if (0 < (getY() + getHeight())) {
 				return true;
 			}
 		} else {
-			if ((0 < getY()) && (getY() + getHeight2() < page.getCanvas().getHeight())) {
+			if ((0 < getY()) && (getY() + getHeight() < page.getCanvas().getHeight())) {
 				return true;
 			}
 		}
@@ -118,11 +118,11 @@ public class LinkItem extends LayoutItem implements LoadListener {
 
 	public boolean isActive() {
 		if (attachment != null && attachment.isFocusable()) {
-			if (0 < (getY() + getHeight2())) {
+			if (0 < (getY() + getHeight())) {
 				return true;
 			}
 		} else {
-			if ((0 < getY()) && (getY() + getHeight2() < page.getCanvas().getHeight())) {
+			if ((0 < getY()) && (getY() + getHeight() < page.getCanvas().getHeight())) {
 				return true;
 			}
 		}

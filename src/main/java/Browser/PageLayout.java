@@ -39,7 +39,7 @@ class PageLayout implements TagListener {
 		if (items.isEmpty())
 			return 0;
 		return ((LayoutItem) items.lastElement()).getY()
-				+ ((LayoutItem) items.lastElement()).getHeight2();
+				+ ((LayoutItem) items.lastElement()).getHeight();
 	}
 
 	private void addText(String text) {
@@ -189,7 +189,7 @@ class PageLayout implements TagListener {
 		Enumeration e = items.elements();
 		while (e.hasMoreElements()) {
 			LayoutItem item = (LayoutItem) e.nextElement();
-			if ((item.y + item.getHeight2() > 0)
+			if ((item.y + item.getHeight() > 0)
 					&& item.y < canvas.getHeight()) {
 				item.paint(g);
 			}
@@ -202,7 +202,7 @@ class PageLayout implements TagListener {
 		while (e.hasMoreElements()) {
 			LayoutItem item = (LayoutItem) e.nextElement();
 			item.setY(offset);
-			offset += item.getHeight2();
+			offset += item.getHeight();
 		}
 		canvas.repaint();
 	}

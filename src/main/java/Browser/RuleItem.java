@@ -27,7 +27,7 @@ public class RuleItem extends LayoutItem {
 		g.drawLine(0, y, width, y);
 	}
 
-	public int getHeight2() {
+	public int getHeight() {
 		return 1;
 	}
 }

@@ -80,7 +80,7 @@ public class TextItem extends LayoutItem {
 		}
 	}
 	
-	public int getHeight2() {
+	public int getHeight() {
 		return (height + 4);
 	}
 
