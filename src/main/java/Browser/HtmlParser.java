@@ -37,9 +37,8 @@ public class HtmlParser extends MarkupParser {
 		Tokenizer parser = new Tokenizer(reader, bufferSize);
 		boolean insideBlock = false;
 		tag = parser.next();
-		// token types: 8 ends the input, 64 opens a tag, 16 closes one, 128 is text
-		while (!stopped && tag.type != 8) {
-			if (tag.type == 64) {
+		while (!stopped && tag.type != Token.END) {
+			if (tag.type == Token.START_TAG) {
 				String tagName = tag.getName().toLowerCase();
 				if (isBlockTag(tagName)) {
 					insideBlock = true;
@@ -51,12 +50,12 @@ public class HtmlParser extends MarkupParser {
 					type = "hr";
 					emitTag("", "", type);
 				}
-			} else if (tag.type == 0x10) {
+			} else if (tag.type == Token.END_TAG) {
 				String tagName = tag.getName().toLowerCase();
 				if (isBlockTag(tagName) && insideBlock == true) {
 					insideBlock = false;
 				}
-			} else if (tag.type == 0x80) {
+			} else if (tag.type == Token.TEXT) {
 				type = "p";
 				if (insideBlock == true) {
 					emitTag(tag.text, "", type);

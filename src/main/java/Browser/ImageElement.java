@@ -16,7 +16,7 @@ public class ImageElement extends PageElement {
 	}
 
 	public void paintContent(Graphics g, final int x, final int y) {
-		g.drawImage(image, x + 1, y + 1, 20);
+		g.drawImage(image, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawOutline(Graphics g, final int x, final int y) {
