@@ -29,39 +29,33 @@ public class HtmlParser extends MarkupParser {
 	public void parseStream(InputStream stream, int bufferSize)
 			throws IOException {
 		stopped = false;
-		Token tag = null;
-		String type = "";
-		String resourceUrl = "";
+		Token token = null;
 
 		InputStreamReader reader = new InputStreamReader(stream);
-		Tokenizer parser = new Tokenizer(reader, bufferSize);
+		Tokenizer tokenizer = new Tokenizer(reader, bufferSize);
 		boolean insideBlock = false;
-		tag = parser.next();
-		while (!stopped && tag.type != Token.END) {
-			if (tag.type == Token.START_TAG) {
-				String tagName = tag.getName().toLowerCase();
+		token = tokenizer.next();
+		while (!stopped && token.type != Token.END) {
+			if (token.type == Token.START_TAG) {
+				String tagName = token.getName().toLowerCase();
 				if (isBlockTag(tagName)) {
 					insideBlock = true;
 				} else if (tagName.compareTo("img") == 0) {
-					resourceUrl = tag.getAttribute("src").getValue();
-					type = "a";
-					emitTag(baseUrl, resourceUrl, type);
+					emitTag(baseUrl, token.getAttribute("src").getValue(), "a");
 				} else if (tagName.compareTo("hr") == 0) {
-					type = "hr";
-					emitTag("", "", type);
+					emitTag("", "", "hr");
 				}
-			} else if (tag.type == Token.END_TAG) {
-				String tagName = tag.getName().toLowerCase();
+			} else if (token.type == Token.END_TAG) {
+				String tagName = token.getName().toLowerCase();
 				if (isBlockTag(tagName) && insideBlock == true) {
 					insideBlock = false;
 				}
-			} else if (tag.type == Token.TEXT) {
-				type = "p";
+			} else if (token.type == Token.TEXT) {
 				if (insideBlock == true) {
-					emitTag(tag.text, "", type);
+					emitTag(token.text, "", "p");
 				}
 			}
-			tag = parser.next();
+			token = tokenizer.next();
 		}
 	}
 
