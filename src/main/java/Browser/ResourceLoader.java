@@ -51,15 +51,15 @@ public class ResourceLoader {
 				ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				if (len != -1) {
-					int ract = 0;
-					while (ract < len) {
-						int want = Math.min(buffer.length, len - ract);
+					int received = 0;
+					while (received < len) {
+						int want = Math.min(buffer.length, len - received);
 						int n = is.read(buffer, 0, want);
 						if (n == -1) {
 							break;
 						}
 						bytestream.write(buffer, 0, n);
-						ract += n;
+						received += n;
 					}
 				} else {
 					int n;
@@ -70,16 +70,16 @@ public class ResourceLoader {
 				data = bytestream.toByteArray();
 				is.close();
 
-				String mime1 = "audio/midi";
-				String mime2 = "audio/mpeg";
+				String midiType = "audio/midi";
+				String mpegType = "audio/mpeg";
 				if (contentType.compareTo("image/png") == 0) {
 					return new ImageElement(data);
 				} else if (contentType.compareTo("video/3gpp") == 0) {
 					return new VideoElement(data);
-				} else if (contentType.compareTo(mime1) == 0) {
-					return new AudioElement(data,mime1);
-				} else if (contentType.compareTo(mime2) == 0) {
-					return new AudioElement(data,mime2);
+				} else if (contentType.compareTo(midiType) == 0) {
+					return new AudioElement(data,midiType);
+				} else if (contentType.compareTo(mpegType) == 0) {
+					return new AudioElement(data,mpegType);
 				}	
 				return null;
 			} finally {
