@@ -17,14 +17,14 @@ public class BrowserCanvas extends Canvas implements Screen, CommandListener {
 	private Screen previousScreen;
 	private Command backCommand;
 	private PageLayout pageLayout;
-	public Main midlet;
+	public Main list;
 
 	public void loadContent(String content, Font font) throws Exception {
 		pageLayout = new PageLayout(this, content, font);
 	}
 
-	public BrowserCanvas(Main midlet) {
-		this.midlet = midlet;
+	public BrowserCanvas(Main list) {
+		this.list = list;
 	}
 
 	public Navigator getApp() {
@@ -53,9 +53,9 @@ public class BrowserCanvas extends Canvas implements Screen, CommandListener {
 	protected void paint(Graphics g) {
 		int width = getWidth();
 		int height = getHeight();
-		g.setColor(midlet.backgroundColor);
+		g.setColor(list.backgroundColor);
 		g.fillRect(0, 0, width, height);
-		g.setColor(midlet.textColor);
+		g.setColor(list.textColor);
 		pageLayout.paint(g);
 	}
 

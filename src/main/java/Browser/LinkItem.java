@@ -9,7 +9,7 @@ public class LinkItem extends LayoutItem implements LoadListener {
 	private String text;
 	private int x;
 	private PageElement attachment;
-	private ContentLoader attachmentView;
+	private ContentLoader attachmentLoader;
 
 	LinkItem(PageLayout page, String href, String text, int y) {
 		super(page);
@@ -40,7 +40,7 @@ public class LinkItem extends LayoutItem implements LoadListener {
 	 */
 	public void onFocus() {
 		if (attachment == null) {
-			attachmentView = new ContentLoader(page.getCanvas().getApp(), href,
+			attachmentLoader = new ContentLoader(page.getCanvas().getApp(), href,
 					this);
 		} else
 			onLoaded(attachment);
@@ -88,7 +88,7 @@ public class LinkItem extends LayoutItem implements LoadListener {
     }
 
 	public void paintHighlight(Graphics g) {
-		g.setColor(page.getCanvas().midlet.highlightColor);
+		g.setColor(page.getCanvas().list.highlightColor);
 		if (attachment != null && attachment.isFocusable()) {
 			attachment.drawOutline(g, x, y);
 		} else {
@@ -96,7 +96,7 @@ public class LinkItem extends LayoutItem implements LoadListener {
 			int fh = g.getFont().getHeight();
 			g.fillRect(0, y, fw, fh);
 		}
-		g.setColor(page.getCanvas().midlet.textColor);
+		g.setColor(page.getCanvas().list.textColor);
 	}
 
 	/**
