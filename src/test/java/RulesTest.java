@@ -53,8 +53,8 @@ public class RulesTest {
 				calls.append("start;");
 			}
 
-			public void onLoadError(String level, String message, String url) {
-				calls.append(level + "/" + message + "/" + url + ";");
+			public void onLoadEntry(String level, String message, String content) {
+				calls.append(level + "/" + message + "/" + content + ";");
 				if (level.equals("B")) {
 					loader.stop();
 				}

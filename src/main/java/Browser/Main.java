@@ -24,11 +24,11 @@ public class Main extends Canvas implements Screen, CommandListener, Runnable,
 	class Entry {
 		public String label;
 
-		public String url;
+		public String content;
 
-		public Entry(String label, String url) {
+		public Entry(String label, String content) {
 			this.label = label;
-			this.url = url;
+			this.content = content;
 		}
 	}
 
@@ -83,11 +83,11 @@ public class Main extends Canvas implements Screen, CommandListener, Runnable,
 		}
 	}
 
-	private void addItem(String label, String url) {
+	private void addItem(String label, String content) {
 		if (selectedIndex == -1) {
 			selectedIndex = 0;
 		}
-		Entry entry = new Entry(label, url);
+		Entry entry = new Entry(label, content);
 		items.addElement(entry);
 	}
 
@@ -99,7 +99,7 @@ public class Main extends Canvas implements Screen, CommandListener, Runnable,
 			return;
 		Entry entry = (Entry) items.elementAt(selectedIndex);
 		try {
-			page.loadContent(entry.url, font);
+			page.loadContent(entry.content, font);
 			navigator.setScreen(page,null);
 		} catch (Exception e) {
 			navigator.showAlert("Parse Error", e.getMessage(),null,null);
@@ -300,11 +300,11 @@ public class Main extends Canvas implements Screen, CommandListener, Runnable,
 	}
 
 	/**
-	 * Each parser report becomes a list entry whose label is the level and whose target is the
-	 * url.
+	 * Each broadcast entry becomes a list entry whose label is the level and whose target is the
+	 * page content.
 	 */
-	public void onLoadError(String level, String message, String url) {
-		addItem(level, url);
+	public void onLoadEntry(String level, String message, String content) {
+		addItem(level, content);
 		repaint();
 	}
 

@@ -38,7 +38,7 @@ public class PageLoader {
 			} else if (token.type == Token.TEXT && page != null) {
 				page.append(token.text);
 			} else if (token.type == Token.END_TAG && token.getName().equals("entry") && page != null) {
-				listener.onLoadError(level, message, page.toString());
+				listener.onLoadEntry(level, message, page.toString());
 				page = null;
 			}
 		}

@@ -9,7 +9,7 @@ public interface ParseListener {
 	/**
 	 * One entry of the broadcast: its level and message attributes and its text, the page.
 	 */
-	public void onLoadError(String level, String message, String url);
+	public void onLoadEntry(String level, String message, String content);
 
 	public void onLoadEnd();
 }
