@@ -226,8 +226,8 @@ public class Main extends Canvas implements Screen, CommandListener, Runnable,
 	}
 
 	/**
-	 * Pops title, background, text, highlight and border colors (hexadecimal), then the stream
-	 * url, in that order, and pushes itself back.
+	 * Pops title, background, text, highlight and border colors (hexadecimal), then the broadcast
+	 * id, in that order, and pushes itself back.
 	 */
 	public void load(Navigator navigator, Stack stack) {
 		this.navigator = navigator;
@@ -239,7 +239,7 @@ public class Main extends Canvas implements Screen, CommandListener, Runnable,
 				(String) stack.pop(), 16);
 		borderColor = Integer.parseInt(
 				(String) stack.pop(), 16);
-		url = (String) stack.pop();
+		broadcastId = (String) stack.pop();
 		stack.push(this);
 		cancelCommand = new Command(navigator.getString("InfoNU-Cancel"),
 				Command.SCREEN, 2);
@@ -317,7 +317,7 @@ public class Main extends Canvas implements Screen, CommandListener, Runnable,
 
 	private boolean started;
 
-	private String url;
+	private String broadcastId;
 
 	/**
 	 * Runs on its own thread. loading is cleared only when read returns or fails, and stopLoader
@@ -332,7 +332,7 @@ public class Main extends Canvas implements Screen, CommandListener, Runnable,
 		}
 		own.setListener(this);
 		try {
-			InputStream in = ResourceLoader.openBroadcastStream(navigator, url);
+			InputStream in = ResourceLoader.openBroadcastStream(navigator, broadcastId);
 			own.read(in, 1024);
 			in.close();
 		} catch (Exception e) {
