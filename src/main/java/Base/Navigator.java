@@ -70,25 +70,25 @@ public class Navigator {
 	 * tokens are class names. Each class is instantiated and its load() pops arguments off the
 	 * stack. Tokens run bottom-up, and the last screen built is returned.
 	 */
-	public Screen parseScreen(Navigator navigator, String cnf) {
+	public Screen parseScreen(Navigator navigator, String config) {
 		try {
-			Screen current = null;
+			Screen screen = null;
 			// A trailing tab makes the loop also pick up the final token.
-			cnf += "\t";
+			config += "\t";
 			int pos = 0;
 			int eot;
 			Stack stack = new Stack();
-			while ((eot = cnf.indexOf('\t', pos)) != -1) {
-				String ss = cnf.substring(pos, eot);
+			while ((eot = config.indexOf('\t', pos)) != -1) {
+				String token = config.substring(pos, eot);
 				pos = eot+1;
 				// An empty token throws StringIndexOutOfBoundsException here, which the outer
 				// catch turns into an alert and a null result.
-				if (ss.charAt(0)=='\'') {
-					stack.push(ss.substring(1,ss.length()-1));
+				if (token.charAt(0)=='\'') {
+					stack.push(token.substring(1,token.length()-1));
 				} else {
 					try {
-						current= (Screen)Class.forName(ss).newInstance();
-						current.load(navigator,stack);
+						screen= (Screen)Class.forName(token).newInstance();
+						screen.load(navigator,stack);
 					} catch (ClassNotFoundException e) {
 						showAlert("Exception", e.toString(), null, null);
 					} catch (InstantiationException e) {
@@ -98,7 +98,7 @@ public class Navigator {
 					}
 				}
 			}
-			return current;
+			return screen;
 		} catch (Exception e) {
 			showAlert("Exception", e.toString(), null, null);
 		}
