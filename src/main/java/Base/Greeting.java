@@ -7,15 +7,15 @@ public class Greeting {
 	public static String pendingName;
 	
 	/**
-	 * State 0 records the url once as pendingName and moves to 1. Until something sets state to 2,
+	 * State 0 records the target once as pendingName and moves to 1. Until something sets state to 2,
 	 * the greeting is built from settings on every call.
 	 */
-	static String greeting(Navigator navigator,String url) {
+	static String greeting(Navigator navigator,String target) {
 		if (state==2) {
 		    return cachedGreeting;    
 		} else { 
 		    if (state==0) {
-			pendingName = url;
+			pendingName = target;
 			state = 1;
 		    }
 		    return navigator.getString("InfoNU-Welcome")+" "+
