@@ -26,11 +26,7 @@ public class Base64Decoder {
 
 		char[] buffer = new char[array.length];
 
-		int j;
-
-		j = decodeInto(array, 0, array.length, buffer, 0);
-
-		return new String(buffer, 0, j);
+		return new String(buffer, 0, decodeInto(array, 0, array.length, buffer, 0));
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class ExitMenu extends MenuList implements Screen, CommandListener {
 	 * MenuList.
 	 */
 	public void commandAction(Command c, Displayable s) {
-		if (c == (exitCommand))
+		if (c == exitCommand)
 			navigator.exit();
 		else
 			super.commandAction(c, s);

@@ -20,8 +20,7 @@ public class INMIDlet extends MIDlet {
 	 * run through the '+'-run decoder before use.
 	 */
 	public String getSetting(String key) {
-		return Base64Decoder.decode(new String(
-				super.getAppProperty(key)).getBytes());
+		return Base64Decoder.decode(getAppProperty(key).getBytes());
 	}
 
 	public void showStart(boolean advanced) {

@@ -11,8 +11,7 @@ public class ContentLoader implements Runnable {
 		this.listener = listener;
 		this.app = app;
 		this.url = url;
-		Thread thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	public synchronized void run() {

@@ -37,11 +37,8 @@ public class TextItem extends LayoutItem {
 		int n;
 		int start = 0;
 		lines = new Vector();
-		String ls;
-		int y = 0;
 		while ((n = tw.nextLineEnd()) != -1) {
-			ls = s.substring(start, n);
-			lines.addElement(ls);
+			lines.addElement(s.substring(start, n));
 			start = n;
 		}
 	}
