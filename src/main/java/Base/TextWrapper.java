@@ -38,7 +38,7 @@ public class TextWrapper {
 				// until the prefix fits.
 				if (offset == line_start && line_width > width) {
 					// a single word won't fit on one line
-					// so we wrap the string after the fist chars
+					// so we wrap the string after the first chars
 					while (font.stringWidth(text.substring(line_start, --pos)) > width)
 						;
 					offset = pos;

@@ -166,9 +166,7 @@ public class Main extends Canvas implements Screen, CommandListener, Runnable,
 	}
 
 	private void goBack() {
-		/**
-		 * Return the the parent screen
-		 */
+		// Returns to the parent screen.
 		navigator.setScreen(returnScreen,null);
 	}
 
