@@ -68,7 +68,6 @@ public class ResourceLoader {
 					}
 				}
 				data = bytestream.toByteArray();
-				is.close();
 
 				String midiType = "audio/midi";
 				String mpegType = "audio/mpeg";
